@@ -1,21 +1,21 @@
 package mp3.indirme.programi.v1.api;
 
-import f.a.d_2;
+import io.reactivex.Observable;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.p.e_2;
-import j.p.q;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface CompleteSearchService {
 
-    @e_2("complete/search" )
-    d_2<d0>
+    @GET("complete/search" )
+    Observable<ResponseBody>
     completeSearch(
-            @q("client") String client,
-            @q("hl") String hl,
-            @q("ds") String ds,
-            @q("q") String query
+            @Query("client") String client,
+            @Query("hl") String hl,
+            @Query("ds") String ds,
+            @Query("q") String query
     );
 
 }

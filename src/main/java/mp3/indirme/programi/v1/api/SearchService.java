@@ -1,10 +1,10 @@
 package mp3.indirme.programi.v1.api;
 
-import f.a.d_2;
+import io.reactivex.Observable;
 
-import j.p.e_2;
-import j.p.l;
-import j.p.q;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import mp3.indirme.programi.v1.network.model.MainResponse;
 import mp3.indirme.programi.v1.network.model.RatingResponse;
@@ -12,34 +12,34 @@ import mp3.indirme.programi.v1.network.model.SearchResponse;
 
 public interface SearchService {
 
-    @e_2("search" )
-    d_2<SearchResponse>
-    search(@q("q" ) String search
+    @GET("search" )
+    Observable<SearchResponse>
+    search(@Query("q" ) String search
     );
 
-    @e_2("rating" )
-    d_2<RatingResponse> getRating(
-            @q("hlang") String language  );
+    @GET("rating" )
+    Observable<RatingResponse> getRatingConfig(
+            @Query("hlang") String language  );
 
-    @l("rating" )
-    @j.p.d_2
-    d_2<RatingResponse> postRating(
-            @q("hlang") String language,
-            @j.p.b("type") int type,
-            @j.p.b("message" ) String message);
+    @POST("rating" )
+    @retrofit2.http.FormUrlEncoded
+    Observable<RatingResponse> postRating(
+            @Query("hlang") String language,
+            @retrofit2.http.Field("type") int type,
+            @retrofit2.http.Field("message" ) String message);
 
-    @e_2("list" )
-    d_2<SearchResponse>
-    getList(@q("q") String query);
+    @GET("list" )
+    Observable<SearchResponse>
+    getList(@Query("q") String query);
 
-    @l("main" )
-    @j.p.d_2
-    d_2<MainResponse> postMain(
-            @q("hlang") String language,
-            @q("time") long time ,
-            @q("version") int version ,
-            @q("api_version") int api_version ,
-            @q("device_version") int device_version ,
-            @j.p.b("CSTx56" ) String request);
+    @POST("main" )
+    @retrofit2.http.FormUrlEncoded
+    Observable<MainResponse> postMain(
+            @Query("hlang") String language,
+            @Query("time") long time ,
+            @Query("version") int version ,
+            @Query("api_version") int api_version ,
+            @Query("device_version") int device_version ,
+            @retrofit2.http.Field("CSTx56" ) String request);
 
 }

@@ -1,15 +1,15 @@
 package mp3.indirme.programi.v1.api;
 
-import f.a.d_2;
+import io.reactivex.Observable;
 
-import j.p.e_2;
-import j.p.t;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 import mp3.indirme.programi.v1.network.model.UrlResponse;
 
 public interface UrlService {
 
-    @e_2()
-    d_2<UrlResponse> fetchUrl(@t String url);
+    @GET()
+    Observable<UrlResponse> fetchUrl(@Url String url);
 
 }

@@ -32,9 +32,9 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.onesignal.OneSignal;
 
-import d.i.a.d_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
 import java.util.Locale;
 
@@ -43,7 +43,7 @@ import mp3.indirme.programi.v1.EntryActivity;
 import mp3.indirme.programi.v1.PrivacyActivity;
 import mp3.indirme.programi.v1.R;
 import mp3.indirme.programi.v1.api.ApiClient;
-import mp3.indirme.programi.v1.api.models.RatingResponse;
+import mp3.indirme.programi.v1.network.model.RatingResponse;
 import mp3.indirme.programi.v1.api.models.config.Config;
 import mp3.indirme.programi.v1.dialogs.ConfirmDialog;
 import mp3.indirme.programi.v1.dialogs.ContactDialog;
@@ -66,8 +66,8 @@ import mp3.indirme.programi.v1.util.Permissions;
  */
 public final class MainActivity extends BasePlayerActivity
     implements MenuEvents.Listener {
-  private f.a.p.b searchDisposable;
-  protected f.a.p.b ratingDisposable;
+  private io.reactivex.disposables.Disposable searchDisposable;
+  protected io.reactivex.disposables.Disposable ratingDisposable;
 
   Toolbar toolbar;
   DrawerLayout drawerLayout;
@@ -78,7 +78,7 @@ public final class MainActivity extends BasePlayerActivity
   public TextView downloadsButton;
 
   ActionBarDrawerToggle drawerToggle;
-  private d_2 suggestionsAdapter;
+  private SimpleCursorAdapter suggestionsAdapter;
   /**
    * One shared cursor with no rows. It is handed to the suggestions adapter whenever the query is
    * too short to fetch suggestions.
@@ -104,7 +104,7 @@ public final class MainActivity extends BasePlayerActivity
       return;
     }
 
-    Downloader.init((x.b) null);
+    Downloader.init((OkHttpClient.Builder) null);
     // Extractor takes the downloader instance, so Downloader has to be initialised first.
     Extractor.init(Downloader.getInstance());
     MenuEvents.register(this);
@@ -206,7 +206,7 @@ public final class MainActivity extends BasePlayerActivity
     int[] to_ids = new int[] {android.R.id.text1};
     // The adapter starts without a cursor and maps the "query" column to text1. Rows must
     // therefore use the same column names as emptySuggestionsCursor.
-    suggestionsAdapter = new d_2(this, android.R.layout.simple_spinner_dropdown_item, null, from_columns, to_ids, android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+    suggestionsAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_dropdown_item, null, from_columns, to_ids, android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -216,13 +216,13 @@ public final class MainActivity extends BasePlayerActivity
 
     setSupportActionBar(toolbar);
 
-    g().d(true);
-    g().e(true);
-    g().b(R.drawable.exo_controls_fastforward);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
+    getSupportActionBar().setHomeAsUpIndicator(R.drawable.exo_controls_fastforward);
 
     drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
     drawerLayout.addDrawerListener(drawerToggle);
-    drawerToggle.b();
+    drawerToggle.syncState();
 
     // The drawer item ids are the keys the click listener switches on: -1 home, 0 lists, 1
     // privacy, 2 downloads, 3 rate, 4 contact, 5 all musics, 99 and 100 purchases. Ids and cases
@@ -286,7 +286,7 @@ public final class MainActivity extends BasePlayerActivity
           break;
         case 100:
           ConfirmDialog dialog2 = new ConfirmDialog(MainActivity.this, () -> {
-            billingManager.purchaseOneTime();
+            billingManager.checkOneTimePremium();
           });
 
           dialog2.setTitle(getString(R.string.buy_one_time));
@@ -321,7 +321,7 @@ public final class MainActivity extends BasePlayerActivity
 
           // When rating is disabled on the server, this entry skips the dialog and opens the store
           // page.
-          ratingDisposable = ApiClient.service.getRatingConfig(getString(R.string.lang)).b(f.a.v.a.b()).a(f.a.o.b.a.a()).a(response -> {
+          ratingDisposable = ApiClient.service.getRatingConfig(getString(R.string.lang)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(response -> {
             if(response.rating.enabled) {
               RatingDialog t = new RatingDialog(MainActivity.this, rating -> {
                 handleRating(rating, response, prefs);
@@ -417,7 +417,7 @@ public final class MainActivity extends BasePlayerActivity
 
     // Prompt thresholds: never rated (-1) needs more than 5 downloads. A previous rating of 0, 1,
     // 2 or 3 needs more than 20, 15, 10 or 5. A previous rating of 4 or 5 is never prompted again.
-    ratingDisposable = ApiClient.service.getRatingConfig(getString(R.string.lang)).b(f.a.v.a.b()).a(f.a.o.b.a.a()).a(response -> {
+    ratingDisposable = ApiClient.service.getRatingConfig(getString(R.string.lang)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(response -> {
       if(!response.rating.enabled) {
         return; // Rating disabled
       }
@@ -592,7 +592,7 @@ public final class MainActivity extends BasePlayerActivity
     MenuItem lists = menu.findItem(R.id.action_lists);
 
     downloads.setOnMenuItemClickListener(menuItem -> {
-      drawerLayout.k(rightDrawer);
+      drawerLayout.openDrawer(rightDrawer);
       return true;
     });
 
@@ -627,13 +627,13 @@ public final class MainActivity extends BasePlayerActivity
         searchView.setIconified(true);
         searchView.setSuggestionsAdapter(suggestionsAdapter);
         searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
-          @Override public boolean a(int position) {
+          @Override public boolean onSuggestionSelect(int position) {
             return true;
           }
 
-          @Override public boolean b(int position) {
+          @Override public boolean onSuggestionClick(int position) {
             // Reads the "query" column of the tapped row and submits it as a search.
-            Cursor cursor = searchView.getSuggestionsAdapter().a();
+            Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
             cursor.moveToPosition(position);
             CharSequence value = cursor.getString(cursor.getColumnIndex("query"));
             searchView.setQuery(value, true);
@@ -642,7 +642,7 @@ public final class MainActivity extends BasePlayerActivity
         });
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-          @Override public boolean a(String s) {
+          @Override public boolean onQueryTextChange(String s) {
             // Cancels the pending suggestion request so a late result for older text cannot
             // replace the list for the current text.
             if (searchDisposable != null && !searchDisposable.isDisposed()) {
@@ -652,23 +652,23 @@ public final class MainActivity extends BasePlayerActivity
             // Suggestions are fetched only from 4 characters on. Shorter text shows the empty
             // cursor.
             if(s.length() > 3) {
-              searchDisposable = ApiClient.getSuggestions(s, getString(R.string.lang)).a(strings -> {
+              searchDisposable = ApiClient.getSuggestions(s, getString(R.string.lang)).subscribe(strings -> {
                 MatrixCursor cursor = new MatrixCursor(new String[]{BaseColumns._ID, "query"});
                 for (int i = 0; i < strings.size(); i++) {
                   cursor.addRow(new Object[]{i, strings.get(i)});
                 }
 
-                suggestionsAdapter.b(cursor);
+                suggestionsAdapter.swapCursor(cursor);
               }, Throwable::printStackTrace);
             } else {
-              suggestionsAdapter.b(emptySuggestionsCursor);
+              suggestionsAdapter.swapCursor(emptySuggestionsCursor);
             }
 
             // Returning false leaves the default handling to SearchView.
             return false;
           }
 
-          @Override public boolean b(String s) {
+          @Override public boolean onQueryTextSubmit(String s) {
 
             return false;
           }
@@ -744,10 +744,10 @@ public final class MainActivity extends BasePlayerActivity
   @Override public void onBackPressed() {
     // Back closes the right drawer first, then the left one. Only with both closed does it ask
     // before finishing.
-    if(drawerLayout.h(rightDrawer)) {
-      drawerLayout.a(rightDrawer);
-    } else if(drawerLayout.h(leftDrawer)) {
-      drawerLayout.a(leftDrawer);
+    if(drawerLayout.isDrawerOpen(rightDrawer)) {
+      drawerLayout.closeDrawer(rightDrawer);
+    } else if(drawerLayout.isDrawerOpen(leftDrawer)) {
+      drawerLayout.closeDrawer(leftDrawer);
     } else {
       ConfirmDialog dialog = new ConfirmDialog(this, this::finish);
       dialog.setTitle(getString(R.string.exit_title));
@@ -765,38 +765,38 @@ public final class MainActivity extends BasePlayerActivity
     // onRequestPermissionsResult.
     if(Permissions.check(this, 1)) {
       // Both drawers are closed, because this screen can be opened from either drawer.
-      drawerLayout.a(leftDrawer);
-      drawerLayout.a(rightDrawer);
+      drawerLayout.closeDrawer(leftDrawer);
+      drawerLayout.closeDrawer(rightDrawer);
       setTitle(getString(R.string.musics));
       InfoItemsFragment itemsFragment = new InfoItemsFragment(InfoItemsFragment.Source.DOWNLOADED);
-      FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-      fragmentTransaction.a(fragmentContainer.getId(), itemsFragment);
-      fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-      fragmentTransaction.a();
+      FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+      fragmentTransaction.replace(fragmentContainer.getId(), itemsFragment);
+      fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+      fragmentTransaction.commit();
     }
   }
 
   public void showAllMusics() {
     if(Permissions.check(this, 1)) {
-      drawerLayout.a(leftDrawer);
-      drawerLayout.a(rightDrawer);
+      drawerLayout.closeDrawer(leftDrawer);
+      drawerLayout.closeDrawer(rightDrawer);
       setTitle(getString(R.string.musics_all));
       InfoItemsFragment itemsFragment = new InfoItemsFragment(InfoItemsFragment.Source.ALL);
-      FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-      fragmentTransaction.a(fragmentContainer.getId(), itemsFragment);
-      fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-      fragmentTransaction.a();
+      FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+      fragmentTransaction.replace(fragmentContainer.getId(), itemsFragment);
+      fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+      fragmentTransaction.commit();
     }
   }
 
   public void showLists() {
-    drawerLayout.a(leftDrawer);
+    drawerLayout.closeDrawer(leftDrawer);
     setTitle(R.string.lists);
     ListsFragment itemsFragment = new ListsFragment();
-    FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-    fragmentTransaction.a(fragmentContainer.getId(), itemsFragment);
-    fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-    fragmentTransaction.a();
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    fragmentTransaction.replace(fragmentContainer.getId(), itemsFragment);
+    fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+    fragmentTransaction.commit();
   }
 
   public void showCategory(String name, String category) {
@@ -810,13 +810,13 @@ public final class MainActivity extends BasePlayerActivity
       searchDisposable.dispose();
     }
 
-    drawerLayout.a(leftDrawer);
+    drawerLayout.closeDrawer(leftDrawer);
     setTitle(name);
     InfoItemsFragment itemsFragment = new InfoItemsFragment(category, name);
-    FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-    fragmentTransaction.a(fragmentContainer.getId(), itemsFragment);
-    fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-    fragmentTransaction.a();
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    fragmentTransaction.replace(fragmentContainer.getId(), itemsFragment);
+    fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+    fragmentTransaction.commit();
   }
 
   public void showSearchResults(String query) {
@@ -831,13 +831,13 @@ public final class MainActivity extends BasePlayerActivity
       searchDisposable.dispose();
     }
 
-    drawerLayout.a(leftDrawer);
+    drawerLayout.closeDrawer(leftDrawer);
     setTitle(query);
     InfoItemsFragment itemsFragment = new InfoItemsFragment(query);
-    FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-    fragmentTransaction.a(fragmentContainer.getId(), itemsFragment);
-    fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-    fragmentTransaction.a();
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    fragmentTransaction.replace(fragmentContainer.getId(), itemsFragment);
+    fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+    fragmentTransaction.commit();
   }
 
   // —————————————————————————————————————————————————————————————————————————————————————————————————
@@ -853,7 +853,7 @@ public final class MainActivity extends BasePlayerActivity
   }
 
   @Override public void openRightDrawer() {
-    drawerLayout.k(rightDrawer);
+    drawerLayout.openDrawer(rightDrawer);
   }
   
   @Override public Intent createPlayerIntent() {
