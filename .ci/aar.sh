@@ -12,7 +12,7 @@ for scope in compile test; do
     [ $scope = test ] && [ -d "$d" ] && continue
     out=$t/classes; [ $scope = test ] && out=$t/test-classes
     rm -rf "$d"; unzip -qo "$a" -d "$d"
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $out -x 'META-INF/*'; done
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $out; done
     [ $scope = compile ] && [ -d "$d/res" ] && res="$res -S $d/res"
   done
 done
