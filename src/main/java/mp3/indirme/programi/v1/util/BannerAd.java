@@ -8,6 +8,6 @@ import com.google.android.gms.ads.AdView;
 /** Puts a banner ad with the given unit id into the container. */
 public class BannerAd {
     public BannerAd(Activity activity, String adUnitId, ViewGroup container) {
-        container.addView(new AdView(activity, adUnitId));
+        container.addView(new AdView(activity, adUnitId), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }
