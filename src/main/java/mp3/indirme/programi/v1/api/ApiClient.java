@@ -19,8 +19,9 @@ public class ApiClient {
     /** The app's server: stubs/server on this machine. */
     public static final String BASE_URL = "http://127.0.0.1:8089/";
 
-    public static final SearchService service = retrofit(new OkHttpClient()).create(SearchService.class);
-    private static final CompleteSearchService completeSearch = retrofit(new OkHttpClient()).create(CompleteSearchService.class);
+    private static final Retrofit retrofit = retrofit(new OkHttpClient());
+    public static final SearchService service = retrofit.create(SearchService.class);
+    private static final CompleteSearchService completeSearch = retrofit.create(CompleteSearchService.class);
 
     public static Retrofit retrofit(OkHttpClient client) {
         return new Retrofit.Builder()

@@ -176,15 +176,15 @@ public class AppTest {
         return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
     }
 
-    void restartServer(String rating, boolean enabled) throws Exception {
+    void restartServer(boolean ratingEnabled) throws Exception {
         server.stop();
         JsonObject data = new Gson().fromJson(new FileReader(DATA), JsonObject.class);
-        data.getAsJsonObject("rating").addProperty("enabled", enabled);
+        data.getAsJsonObject("rating").addProperty("enabled", ratingEnabled);
         File file = File.createTempFile("data", ".json");
         try (FileWriter writer = new FileWriter(file)) {
             writer.write(data.toString());
         }
-        server = new Server(8089, rating == null ? DATA : file.getPath());
+        server = new Server(8089, file.getPath());
     }
 
     @Test public void startsOnlineUnpaidWithDrawerFirstCategoryAndAds() throws Exception {
@@ -320,13 +320,13 @@ public class AppTest {
         MainActivity activity = main();
         click(activity, "Rate");
         await(() -> "Do you like the app?".equals(message()));
-        restartServer("rating", false);
+        restartServer(false);
         try {
             click(activity, "Rate");
             await(() -> shadowOf(app).peekNextStartedActivity() != null);
             assertEquals("market://details?id=mp3.indirme.programi.v1", nextStarted());
         } finally {
-            restartServer(null, true);
+            restartServer(true);
         }
     }
 
