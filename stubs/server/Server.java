@@ -61,7 +61,7 @@ public class Server {
                 JsonObject song = songs.get(i).getAsJsonObject();
                 String title = song.get("title").getAsString();
                 boolean match = path.equals("/search")
-                        ? title.toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))
+                        ? contains(title, q)
                         : song.get("category").getAsString().equals(q);
                 if (match) {
                     JsonObject item = new JsonObject();
@@ -75,7 +75,7 @@ public class Server {
             JsonArray suggestions = new JsonArray();
             for (int i = 0; i < songs.size(); i++) {
                 String title = songs.get(i).getAsJsonObject().get("title").getAsString();
-                if (title.toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))) {
+                if (contains(title, q)) {
                     suggestions.add(title);
                 }
             }
@@ -112,6 +112,11 @@ public class Server {
             bytes[i + 2] = (byte) 0x90;
         }
         return bytes;
+    }
+
+    /** The search rule of search and complete/search: the title contains q, in any case. */
+    private static boolean contains(String title, String q) {
+        return title.toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT));
     }
 
     private static Map<String, String> params(String query) {
