@@ -267,9 +267,9 @@ public final class MainActivity extends BasePlayerActivity
     menuAdapter.setOnItemClickListener((item, position) -> {
       switch (item.id) {
         case -1:
-          // Home opens the first server category. With an empty category list a click does
-          // nothing.
-          if(AppSettings.getInstance().serverConfig.content.categories.size() > 0) {
+          // Home opens the first server category. Offline or with an empty category list a click
+          // does nothing.
+          if(!AppSettings.getInstance().offline && AppSettings.getInstance().serverConfig.content.categories.size() > 0) {
             showCategory(AppSettings.getInstance().serverConfig.content.categories.get(0).title, AppSettings.getInstance().serverConfig.content.categories.get(0).key);
           }
           break;
@@ -688,7 +688,7 @@ public final class MainActivity extends BasePlayerActivity
       // Request code 1 matches the Permissions.check calls in showDownloads and showAllMusics.
       case 1: {
         // If request is cancelled, the result arrays are empty.
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
         for (int grantResult : grantResults) {
           if(grantResult != PackageManager.PERMISSION_GRANTED) {
             granted = false;
@@ -733,11 +733,15 @@ public final class MainActivity extends BasePlayerActivity
       ratingDisposable.dispose();
     }
 
+    if(searchDisposable != null && !searchDisposable.isDisposed()) {
+      searchDisposable.dispose();
+    }
+
     MenuEvents.unregister();
   }
 
   @Override public boolean onContextItemSelected(MenuItem item) {
-    Toast.makeText(this, item.getItemId(), Toast.LENGTH_SHORT).show();
+    Toast.makeText(this, String.valueOf(item.getItemId()), Toast.LENGTH_SHORT).show();
     return super.onContextItemSelected(item);
   }
 
@@ -904,15 +908,15 @@ public final class MainActivity extends BasePlayerActivity
     long showedCount = prefs.getLong("showed_ad_count", 0);
 
     SharedPreferences.Editor edit = prefs.edit();
-    // When no ad is configured, the counter stays at the interval, so every later call tries
-    // again.
+    // When no ad is configured, or billing has not yet answered and the popup ad does not exist,
+    // the counter stays at the interval, so every later call tries again.
     if(showedCount >= AppSettings.getInstance().serverConfig.ads.interval){
       if(AppSettings.getInstance().serverConfig.ads.type != null && AppSettings.getInstance().serverConfig.ads.type.equals("url")) {
         if (AppSettings.getInstance().serverConfig.ads.url != null && AppSettings.getInstance().serverConfig.ads.url.trim().length() > 0) {
           openInBrowser(AppSettings.getInstance().serverConfig.ads.url);
           edit.putLong("showed_ad_count", 0);
         }
-      } else if(AppSettings.getInstance().serverConfig.ads.popupId != null && AppSettings.getInstance().serverConfig.ads.popupId.length() > 0) {
+      } else if(popupAd != null && AppSettings.getInstance().serverConfig.ads.popupId != null && AppSettings.getInstance().serverConfig.ads.popupId.length() > 0) {
         popupAd.loadAd(new AdRequest.Builder().a());
         edit.putLong("showed_ad_count", 0);
       }

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -196,6 +197,8 @@ public class AppTest {
         assertEquals("Ad", ((TextView) activity.adContainer.getChildAt(0)).getText());
         assertEquals("Ad", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).getText());
         assertNotNull(activity.toolbar.getMenu().findItem(R.id.action_search));
+        activity.onContextItemSelected(new RoboMenuItem(7));
+        assertEquals("7", ShadowToast.getTextOfLatestToast());
     }
 
     @Test public void startsOfflineWhenTheServerIsDown() throws Exception {
@@ -211,6 +214,8 @@ public class AppTest {
         assertEquals(List.of("Home", "Musics", "All musics", "Contact", "Privacy policy"), drawer(activity));
         assertEquals("Musics", activity.getTitle());
         assertEquals(0, activity.toolbar.getMenu().size());
+        click(activity, "Home");
+        assertEquals("Musics", activity.getTitle());
         AppSettings.getInstance().offline = false;
     }
 
@@ -451,6 +456,11 @@ public class AppTest {
     }
 
     @Test public void adsEveryIntervalAndByUrl() {
+        prefs().edit().putLong("showed_ad_count", 3).apply();
+        // Before billing answers there is no popup ad, and the count waits at the interval.
+        Robolectric.buildActivity(MainActivity.class).create().get().maybeShowAd();
+        assertEquals(3, prefs().getLong("showed_ad_count", -1));
+        prefs().edit().clear().apply();
         MainActivity activity = main();
         int shown = ShadowDialog.getShownDialogs().size();
         for (int i = 1; i <= 3; i++) {
