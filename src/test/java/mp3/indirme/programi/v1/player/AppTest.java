@@ -160,8 +160,7 @@ public class AppTest {
     }
 
     static void confirm() {
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        click(dialog());
     }
 
     SharedPreferences prefs() {
