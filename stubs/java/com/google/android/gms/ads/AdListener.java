@@ -2,7 +2,6 @@
 package com.google.android.gms.ads;
 
 public class AdListener {
-    /** Called once an ad has loaded. */
-    public void d() {
+    public void onAdLoaded() {
     }
 }

@@ -25,11 +25,10 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.d());
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAdLoaded());
     }
 
-    /** Shows the loaded ad. */
-    public void a() {
+    public void show() {
         Dialog dialog = new Dialog(context);
         dialog.setContentView(new AdView(context, adUnitId));
         dialog.show();

@@ -145,16 +145,16 @@ public final class MainActivity extends BasePlayerActivity
               if(AppSettings.getInstance().serverConfig.ads.interstitialId != null && AppSettings.getInstance().serverConfig.ads.interstitialId.length() > 0) {
                 purchaseAd = new InterstitialAd(MainActivity.this);
                 purchaseAd.setAdListener(new AdListener() {
-                  @Override public void d() {
-                    super.d();
-                    purchaseAd.a();
+                  @Override public void onAdLoaded() {
+                    super.onAdLoaded();
+                    purchaseAd.show();
                   }
                 });
 
                 purchaseAd.setAdUnitId(AppSettings.getInstance().serverConfig.ads.interstitialId);
                 // The purchase interstitial loads right away. The popup interstitial below only
                 // gets its unit id here, and maybeShowAd loads it later.
-                purchaseAd.loadAd(new AdRequest.Builder().a());
+                purchaseAd.loadAd(new AdRequest.Builder().build());
               }
 
               if(AppSettings.getInstance().serverConfig.ads.bannerId != null && AppSettings.getInstance().serverConfig.ads.bannerId.length() > 0) {
@@ -164,9 +164,9 @@ public final class MainActivity extends BasePlayerActivity
               if(AppSettings.getInstance().serverConfig.ads.popupId != null && AppSettings.getInstance().serverConfig.ads.popupId.length() > 0) {
                 popupAd = new InterstitialAd(MainActivity.this);
                 popupAd.setAdListener(new AdListener() {
-                  @Override public void d() {
-                    super.d();
-                    popupAd.a();
+                  @Override public void onAdLoaded() {
+                    super.onAdLoaded();
+                    popupAd.show();
                   }
                 });
 
@@ -917,7 +917,7 @@ public final class MainActivity extends BasePlayerActivity
           edit.putLong("showed_ad_count", 0);
         }
       } else if(popupAd != null && AppSettings.getInstance().serverConfig.ads.popupId != null && AppSettings.getInstance().serverConfig.ads.popupId.length() > 0) {
-        popupAd.loadAd(new AdRequest.Builder().a());
+        popupAd.loadAd(new AdRequest.Builder().build());
         edit.putLong("showed_ad_count", 0);
       }
     }else{
