@@ -1,5 +1,5 @@
 // Stand-in for the OneSignal push SDK (not rebuilt here): no notifications arrive by themselves;
-// open(value) delivers an opened notification to the handler that init registered.
+// open(value) delivers an opened notification to the handler that init() registered.
 package com.onesignal;
 
 import android.content.Context;
@@ -8,30 +8,30 @@ public class OneSignal {
     public enum OSInFocusDisplayOption { Notification }
 
     public interface NotificationOpenedHandler {
-        void a(OpenResult result);
+        void notificationOpened(OSNotificationOpenResult result);
     }
 
-    public static class OpenResult {
+    public static class OSNotificationOpenResult {
         public final OSNotification a;
 
-        OpenResult(String value) {
+        OSNotificationOpenResult(String value) {
             a = new OSNotification(value);
         }
     }
 
     public static class OSNotification {
-        public final Payload a;
+        public final OSNotificationPayload a;
 
         OSNotification(String value) {
-            a = new Payload(value);
+            a = new OSNotificationPayload(value);
         }
     }
 
-    public static class Payload {
+    public static class OSNotificationPayload {
         /** The notification's value. */
         public final String f;
 
-        Payload(String value) {
+        OSNotificationPayload(String value) {
             f = value;
         }
     }
@@ -44,7 +44,7 @@ public class OneSignal {
 
     public static void open(String value) {
         if (openedHandler != null) {
-            openedHandler.a(new OpenResult(value));
+            openedHandler.notificationOpened(new OSNotificationOpenResult(value));
         }
     }
 
@@ -60,13 +60,12 @@ public class OneSignal {
             return this;
         }
 
-        public Builder a(NotificationOpenedHandler handler) {
+        public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
             this.handler = handler;
             return this;
         }
 
-        /** Init. */
-        public void a() {
+        public void init() {
             openedHandler = handler;
         }
     }

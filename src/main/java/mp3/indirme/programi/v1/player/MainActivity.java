@@ -190,7 +190,7 @@ public final class MainActivity extends BasePlayerActivity
     // The value read from an opened notification is passed to EntryActivity as the intent data.
     // Any exception is caught, so a payload that is missing or malformed does not crash the
     // activity.
-    builder.a((result) -> {
+    builder.setNotificationOpenedHandler((result) -> {
       try {
         String customKey = result.a.a.f;
         Intent intent = new Intent(getApplicationContext(), EntryActivity.class);
@@ -200,7 +200,7 @@ public final class MainActivity extends BasePlayerActivity
         e.printStackTrace();
       }
     });
-    builder.a();
+    builder.init();
 
     String[] from_columns = new String[] {"query"};
     int[] to_ids = new int[] {android.R.id.text1};
