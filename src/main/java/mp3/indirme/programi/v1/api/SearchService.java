@@ -2,6 +2,8 @@ package mp3.indirme.programi.v1.api;
 
 import io.reactivex.Observable;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
@@ -22,24 +24,24 @@ public interface SearchService {
             @Query("hlang") String language  );
 
     @POST("rating" )
-    @retrofit2.http.FormUrlEncoded
+    @FormUrlEncoded
     Observable<RatingResponse> postRating(
             @Query("hlang") String language,
-            @retrofit2.http.Field("type") int type,
-            @retrofit2.http.Field("message" ) String message);
+            @Field("type") int type,
+            @Field("message" ) String message);
 
     @GET("list" )
     Observable<SearchResponse>
     getList(@Query("q") String query);
 
     @POST("main" )
-    @retrofit2.http.FormUrlEncoded
+    @FormUrlEncoded
     Observable<MainResponse> postMain(
             @Query("hlang") String language,
             @Query("time") long time ,
             @Query("version") int version ,
             @Query("api_version") int api_version ,
             @Query("device_version") int device_version ,
-            @retrofit2.http.Field("CSTx56" ) String request);
+            @Field("CSTx56" ) String request);
 
 }

@@ -34,6 +34,9 @@ import com.onesignal.OneSignal;
 
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
 
 import java.util.Locale;
@@ -66,8 +69,8 @@ import mp3.indirme.programi.v1.util.Permissions;
  */
 public final class MainActivity extends BasePlayerActivity
     implements MenuEvents.Listener {
-  private io.reactivex.disposables.Disposable searchDisposable;
-  protected io.reactivex.disposables.Disposable ratingDisposable;
+  private Disposable searchDisposable;
+  protected Disposable ratingDisposable;
 
   Toolbar toolbar;
   DrawerLayout drawerLayout;
@@ -321,7 +324,7 @@ public final class MainActivity extends BasePlayerActivity
 
           // When rating is disabled on the server, this entry skips the dialog and opens the store
           // page.
-          ratingDisposable = ApiClient.service.getRatingConfig(getString(R.string.lang)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(response -> {
+          ratingDisposable = ApiClient.service.getRatingConfig(getString(R.string.lang)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             if(response.rating.enabled) {
               RatingDialog t = new RatingDialog(MainActivity.this, rating -> {
                 handleRating(rating, response, prefs);
@@ -417,7 +420,7 @@ public final class MainActivity extends BasePlayerActivity
 
     // Prompt thresholds: never rated (-1) needs more than 5 downloads. A previous rating of 0, 1,
     // 2 or 3 needs more than 20, 15, 10 or 5. A previous rating of 4 or 5 is never prompted again.
-    ratingDisposable = ApiClient.service.getRatingConfig(getString(R.string.lang)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(response -> {
+    ratingDisposable = ApiClient.service.getRatingConfig(getString(R.string.lang)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
       if(!response.rating.enabled) {
         return; // Rating disabled
       }
