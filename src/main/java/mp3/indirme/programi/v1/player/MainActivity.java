@@ -37,7 +37,6 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import okhttp3.OkHttpClient;
 
 import java.util.Locale;
 
@@ -107,7 +106,7 @@ public final class MainActivity extends BasePlayerActivity
       return;
     }
 
-    Downloader.init((OkHttpClient.Builder) null);
+    Downloader.init(null);
     // Extractor takes the downloader instance, so Downloader has to be initialised first.
     Extractor.init(Downloader.getInstance());
     MenuEvents.register(this);
@@ -117,8 +116,8 @@ public final class MainActivity extends BasePlayerActivity
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
     if(!AppSettings.getInstance().offline) {
-      adContainer = (LinearLayout) findViewById(R.id.ad_container);
-      downloadsButton = (TextView) findViewById(R.id.downloads);
+      adContainer = findViewById(R.id.ad_container);
+      downloadsButton = findViewById(R.id.downloads);
       downloadsButton.setOnClickListener((view) -> {
         showDownloads();
       });
@@ -205,17 +204,15 @@ public final class MainActivity extends BasePlayerActivity
     });
     builder.init();
 
-    String[] from_columns = new String[] {"query"};
-    int[] to_ids = new int[] {android.R.id.text1};
     // The adapter starts without a cursor and maps the "query" column to text1. Rows must
     // therefore use the same column names as emptySuggestionsCursor.
-    suggestionsAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_dropdown_item, null, from_columns, to_ids, android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+    suggestionsAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_dropdown_item, null, new String[] {"query"}, new int[] {android.R.id.text1}, android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
-    drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-    leftDrawer = (RelativeLayout) findViewById(R.id.left_drawer);
-    rightDrawer = (LinearLayout) findViewById(R.id.right_drawer);
-    fragmentContainer = (FrameLayout) findViewById(R.id.fragmentContainer);
+    toolbar = findViewById(R.id.toolbar);
+    drawerLayout = findViewById(R.id.drawer_layout);
+    leftDrawer = findViewById(R.id.left_drawer);
+    rightDrawer = findViewById(R.id.right_drawer);
+    fragmentContainer = findViewById(R.id.fragmentContainer);
 
     setSupportActionBar(toolbar);
 
@@ -487,10 +484,10 @@ public final class MainActivity extends BasePlayerActivity
    * value is only stored.
    */
   private void handleRating(int rating, RatingResponse config, SharedPreferences prefs) {
-    SharedPreferences.Editor edit2 = prefs.edit();
-    edit2.putInt("rating", rating);
-    edit2.putInt("downloads", 0);
-    edit2.apply();
+    SharedPreferences.Editor edit = prefs.edit();
+    edit.putInt("rating", rating);
+    edit.putInt("downloads", 0);
+    edit.apply();
 
     switch (rating) {
       case 1: {
